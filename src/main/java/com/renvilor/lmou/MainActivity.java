@@ -364,6 +364,8 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 		if (resultCode != RETURN_NONE) {
 			if (requestCode == REQUEST_MIDA) {
 				this.mida = resultCode;
+				// The records panel shows the list of the new size.
+				this.onGetRecords("getRecords", null, RETURN_NONE);
 				refresh();
 			} else if (requestCode == REQUEST_IDIOMA) {
 				setIdioma(resultCode);
@@ -555,6 +557,7 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 		if (this.partida != null) {
 			SharedPreferences.Editor editor = this.settings.edit();
 
+			editor.putInt(SETTING_MIDA, this.mida);
 			editor.putInt(SETTING_IDIOMA, this.idioma);
 			editor.putBoolean(SETTING_AUDIO, this.audio);
 			editor.putInt(SETTING_MAX_SCORE, (int) this.maxScore);
@@ -744,7 +747,7 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 		if (lineSurface != null) {
 			// The lighter tint marks the server's current record, the darker one a row matching
 			// myRecord by points and name; other rows alternate two greys.
-			if (currentRecord != null && currentRecord.getPosicio() == cont) lineSurface.setBackgroundColor(Color.argb(34, 191, 0, 0));
+			if (currentRecord != null && currentRecord.getPosicio() == cont + 1) lineSurface.setBackgroundColor(Color.argb(34, 191, 0, 0));
 			else if (myRecord != null && myRecord.getPunts() == record.getPunts() && myRecord.getNom().equals(record.getNom())) lineSurface.setBackgroundColor(Color.argb(85, 191, 0, 0));
 			else lineSurface.setBackgroundColor(COLORS[cont % COLORS.length]);
 			// Each record_line inflate repeats the same view ids, and findViewById returns the
