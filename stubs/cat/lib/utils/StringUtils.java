@@ -7,7 +7,6 @@ import java.util.regex.Pattern;
 
 public class StringUtils {
 
-	public static final byte SUBST_FIRST = 0;
 	public static final byte SUBST_ALL = 1;
 
 	public static boolean isEmpty(String str){

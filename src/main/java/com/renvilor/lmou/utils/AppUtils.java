@@ -9,7 +9,6 @@ public class AppUtils {
 	public static void shareToSocialApps(Activity activity, String title, String text){
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
-		intent.putExtra(Intent.EXTRA_SUBJECT, title);
 		intent.putExtra(Intent.EXTRA_TEXT, text);
 		activity.startActivity(Intent.createChooser(intent, title));
 	}
