@@ -530,8 +530,8 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 	}
 	
 	/**
-	 * A new best score is sent to the records server straight away; in both branches the game JSON
-	 * is kept so it can be resumed or saved.
+	 * A new best score is sent to the records server straight away; the JSON of a game in play is
+	 * kept so it can be resumed or saved, and a finished game leaves partida null.
 	 */
 	private void updateGameData(GameView gameView){
 		if (gameView != null) {
@@ -543,18 +543,19 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 			if (!gameView.isGameOver()){
 				this.partida = gameView.getJsonGame();
 			} else {
-				this.partida = gameView.getJsonGame();
+				this.partida = null;
 			}
 		}
 	}
 
 	/**
-	 * The game state is read from gameView first; nothing at all is written while partida is still
-	 * null. maxScore is narrowed to int for storage.
+	 * The game state is read from gameView first; nothing at all is written while gameView and
+	 * partida are both still null, and a null partida clears the saved one. maxScore is narrowed
+	 * to int for storage.
 	 */
 	private void saveConfig(){
 		this.updateGameData(this.gameView);
-		if (this.partida != null) {
+		if (this.gameView != null || this.partida != null) {
 			SharedPreferences.Editor editor = this.settings.edit();
 
 			editor.putInt(SETTING_MIDA, this.mida);
@@ -746,8 +747,10 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 		LinearLayout lineSurface = (LinearLayout)findViewById(R.id.lineSurface);
 		if (lineSurface != null) {
 			// The lighter tint marks the server's current record, the darker one a row matching
-			// myRecord by points and name; other rows alternate two greys.
-			if (currentRecord != null && currentRecord.getPosicio() == cont + 1) lineSurface.setBackgroundColor(Color.argb(34, 191, 0, 0));
+			// myRecord by points and name; other rows alternate two greys. currentRecord is read
+			// once, as a records request may clear it meanwhile.
+			Record actual = currentRecord;
+			if (actual != null && actual.getPosicio() == cont + 1) lineSurface.setBackgroundColor(Color.argb(34, 191, 0, 0));
 			else if (myRecord != null && myRecord.getPunts() == record.getPunts() && myRecord.getNom().equals(record.getNom())) lineSurface.setBackgroundColor(Color.argb(85, 191, 0, 0));
 			else lineSurface.setBackgroundColor(COLORS[cont % COLORS.length]);
 			// Each record_line inflate repeats the same view ids, and findViewById returns the
@@ -878,9 +881,10 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 				} else {
 					for (int cont=0; cont<refreshRecords.length;cont++) refreshRecord(recordSurface, refreshRecords[cont], cont);
 					if (this.currentRecord == null) this.currentRecord = myRecord;
+					Record actual = this.currentRecord;
 					// Positions here are taken as 1-based (cont is position - 1); the player's own
 					// row is added after the list only when it ranks below the rows received.
-					if (this.currentRecord != null && this.currentRecord.getPosicio() > refreshRecords.length) refreshRecord(recordSurface, this.currentRecord, this.currentRecord.getPosicio() - 1);
+					if (actual != null && actual.getPosicio() > refreshRecords.length) refreshRecord(recordSurface, actual, actual.getPosicio() - 1);
 				}
 			}
 		}		

@@ -46,8 +46,10 @@ public class RecordsTest extends Proves {
 		Activity puntuacio = acabaPartida();
 		clica(puntuacio, R.id.btnCancel);
 		retorna(activity, puntuacio);
+		assertFalse(visible(activity, R.id.btnContinue));
 		activity = reinicia();
 		assertEquals("No records yet", fila(activity, 0));
+		assertFalse(visible(activity, R.id.btnContinue));
 	}
 
 	@Test
