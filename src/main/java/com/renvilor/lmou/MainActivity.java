@@ -444,7 +444,7 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 				params.put("game", getCodiRecord());			
 				params.put("idUser", userUUID.toString());			
 				// The session id returned by the server is kept and sent back on the next request.
-				HttpURLConnection urlConnection = HttpUtils.requestUrlConnection(urlTemp, 1, HttpUtils.encodeParams(params), null, sessionIdRecords, 5000, error);
+				HttpURLConnection urlConnection = HttpUtils.requestUrlConnection(urlTemp, HttpUtils.METHOD_POST, HttpUtils.encodeParams(params), null, sessionIdRecords, 5000, error);
 				String sid = HttpUtils.getSessionId(urlConnection);
 				if (!StringUtils.isEmpty(sid)) sessionIdRecords = sid;
 				String resposta = null;
