@@ -148,7 +148,7 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 		super.onCreate(savedInstanceState);
 		// Window features must be requested before setContentView.
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(com.renvilor.lmou.R.layout.activity_main);
+		setContentView(R.layout.activity_main);
 		this.activity = this;
 		
 		
@@ -272,7 +272,7 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 	private float SCALE = 0;
 	private final int MAX_SIZES = 200;
 	
-	private void initSizes(Float scale){
+	private void initSizes(float scale){
 		this.SCALE = scale;
 		if (this.sizeInPx == null) {
 			this.sizeInPx = new int[MAX_SIZES];
@@ -600,7 +600,7 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 		// Falls back to the store page when the package has no launch intent or is this app
 		// itself.
 		if (intent == null || getPackageName().equals(appPakage)){ 
-			intent = new Intent(android.content.Intent.ACTION_VIEW);
+			intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse("market://details?id=" + appPakage));
 		}
 		startActivity(intent);
@@ -623,7 +623,7 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 			// Only text not starting with "http" gets the prefix, so https addresses are kept as
 			// they are.
 			if (!StringUtils.copy(url, 4).equalsIgnoreCase("http")) url = "http://" + url;
-			Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
+			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse(url));
 			startActivity(intent);
 		}
