@@ -902,12 +902,9 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 	
 	
 	public void refresh(int page){
-		boolean changePage = false;
-		
 		// The layout is rebuilt only on a page change; the bottom panel and page content are
 		// refreshed every time.
-		if (this.page != page) changePage = true;
-		if (changePage) changePage(page);
+		if (this.page != page) changePage(page);
 		refreshBottomPanel();
 		if (page == PAGE_MAIN_MENU ) refreshMainMenu();
 		else if (page == PAGE_GAME) refreshGame();
