@@ -594,14 +594,14 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 	}
 	
 	@SuppressWarnings("unused")
-	private void openPackage(String appPakage){
-		Intent intent = getPackageManager().getLaunchIntentForPackage(appPakage);
+	private void openPackage(String appPackage){
+		Intent intent = getPackageManager().getLaunchIntentForPackage(appPackage);
 		
 		// Falls back to the store page when the package has no launch intent or is this app
 		// itself.
-		if (intent == null || getPackageName().equals(appPakage)){ 
+		if (intent == null || getPackageName().equals(appPackage)){ 
 			intent = new Intent(Intent.ACTION_VIEW);
-			intent.setData(Uri.parse("market://details?id=" + appPakage));
+			intent.setData(Uri.parse("market://details?id=" + appPackage));
 		}
 		startActivity(intent);
 	}
@@ -610,11 +610,11 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 		this.page = page;
 		// Only the main menu has a layout; the game page leaves surface empty for refreshGame to
 		// add gameView.
-		int idPagia = -1;
-		if (page == PAGE_MAIN_MENU) idPagia = R.layout.page_main_menu;
+		int idPagina = -1;
+		if (page == PAGE_MAIN_MENU) idPagina = R.layout.page_main_menu;
 
 		surface.removeAllViews();
-		if (idPagia !=-1) LayoutInflater.from(activity.getApplicationContext()).inflate(idPagia, surface, true);		
+		if (idPagina !=-1) LayoutInflater.from(activity.getApplicationContext()).inflate(idPagina, surface, true);		
 	}
 	
 	@SuppressWarnings("unused")
